@@ -110,7 +110,6 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
 	byte[] highScores = new byte[ 3 ];
 	boolean running = true, soundOn, vibratorOn, keyControlsFromPause, stressDirty;
 
-	boolean firstPaint = true;
 	
 
 	
@@ -143,18 +142,15 @@ public void run() {
 		
 		// Each repaint advances the current state by one tick inside paint, so all frame and timer
 		// counts are in units of frameDelay.
-		repaint( 0, 0, screenWidth, screenHeight );
+		repaint( offsetX, 0, screenWidth, screenHeight );
 	}
 }
 
 public void paint( Graphics g ) {
 	synchronized( g ) {
-		if ( firstPaint ) {
-			// offsetX centres the 96x80 area, e.g. a 132-wide canvas gives (132 - 96) / 2 = 18. It
-			// is applied only on the first paint.
-			g.translate( offsetX, 0 );
-			firstPaint = false;
-		}
+		// offsetX centres the 96x80 area, e.g. a 132-wide canvas gives (132 - 96) / 2 = 18. Each
+		// paint gets a Graphics at origin 0, so it is applied on every paint.
+		g.translate( offsetX, 0 );
 		
 		drawState( g );
 	}
@@ -343,6 +339,7 @@ public void drawState(Graphics g) {
 		
 		if (animator.step >= 35 ) {
 			hitType = 0;
+			timer = 0;
 			state = STATE_RESULT;
 			animator.stop();
 			animator = null;
@@ -388,6 +385,7 @@ public void drawState(Graphics g) {
 		bossMove = bossChoice;
 		if (animator.step >= 35) {
 			hitType = 0;
+			timer = 0;
 			state = STATE_RESULT;
 			animator.stop();
 			animator = null;
@@ -746,7 +744,8 @@ void drawPause( Graphics g ) {
 void drawGame(Graphics g) {
 
 	// The full background is redrawn only when stressDirty is set, after the pause or key-controls
-	// screens. Otherwise only the boss, stress bar and arrows are painted over the last frame.
+	// screens. Otherwise only the boss, stress bar, time bar and arrows are painted over the last
+	// frame.
 	if(stressDirty){
 	
 	g.drawImage(mainImage, 0, 0,  Graphics.TOP|Graphics.LEFT);
@@ -754,11 +753,13 @@ void drawGame(Graphics g) {
 	g.fillRect(87, 43-stress, 5, stress);
 	g.fillRect(3+1, 8, 5, 35);
 	
-	g.setColor(0xffffff);
-	g.fillRect(3+1, 8-1, 5, animator.step);
-	
 	stressDirty=false;
 	}
+	
+	// The Animator's own lines fall outside the paint, where the host keeps no Graphics, so each
+	// tick whitens the time bar's elapsed part here.
+	g.setColor(0xffffff);
+	g.fillRect(3+1, 8-1, 5, animator.step);
 	
 	drawHitEffect(g);
 
@@ -1235,6 +1236,7 @@ public void keyPressed( int keyCode ) {
 			frameDelay = 300;
 			hitType = 0;
 			hitFrame = 0;
+			timer = 0;
 			state = STATE_WIN;
 			break;
 

@@ -31,7 +31,7 @@ public class PelraRo extends MIDlet{
   /**Tells canvas to stop and nullifys the member objects*/
   public void destroyApp(boolean unconditional){
     // Stop the canvas loop before dropping the references.
-    animator.stop();
+    animator.stopGame();
     animator = null;
     display = null;
     animThread = null;
