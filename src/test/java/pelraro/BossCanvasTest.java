@@ -60,7 +60,8 @@ public class BossCanvasTest {
 
 	/** Waits until the host, which switches screens on its own thread, shows d and has painted it. */
 	static void shown( Displayable d ) throws Exception {
-		while ( canvas.display.getCurrent() != d ) Thread.sleep( 10 );
+		for ( int i = 0; i < 300 && canvas.display.getCurrent() != d; i++ ) Thread.sleep( 10 );
+		assertSame( d, canvas.display.getCurrent() );
 		Thread.sleep( 100 );
 		canvas.serviceRepaints();
 	}
@@ -147,9 +148,11 @@ public class BossCanvasTest {
 		assertEquals( 0, canvas.selectedIndex );
 		key( canvas.getKeyCode( Canvas.UP ) );
 		assertEquals( 8, canvas.selectedIndex );
+		key( canvas.getKeyCode( Canvas.UP ) );
 		key( canvas.getKeyCode( Canvas.DOWN ) );
+		assertEquals( 8, canvas.selectedIndex );
 		key( canvas.getKeyCode( Canvas.DOWN ) );
-		assertEquals( 1, canvas.selectedIndex );
+		assertEquals( 0, canvas.selectedIndex );
 		tick( 1 );
 		key( -12 );
 		assertEquals( BossCanvas.STATE_TITLE, canvas.state );
@@ -196,11 +199,18 @@ public class BossCanvasTest {
 		assertFalse( "elapsed time", inked( screen, 4, 7, 5, 20 ) );
 		assertTrue( "time left", inked( screen, 4, 27, 5, 16 ) );
 
+		// A repeated punch just before the time runs out still leads to the result.
 		Animator timeBar = canvas.animator;
+		for ( int i = 0; i < 2; i++ ) {
+			canvas.bossMove = 2;
+			key( Canvas.KEY_NUM1 );
+			tick( 1 );
+		}
 		timeBar.step = 35;
 		tick( 1 );
 		assertEquals( BossCanvas.STATE_RESULT, canvas.state );
 		assertFalse( timeBar.running );
+		assertTrue( out( () -> tick( 1 ) ).contains( "Melody" ) );
 	}
 
 	@Test
@@ -226,7 +236,6 @@ public class BossCanvasTest {
 	public void job04FightEndsAtStress40AndAt0() {
 		fight();
 		canvas.stress = 38;
-		canvas.highScores = new byte[ 3 ];
 		for ( int i = 0; i < 2; i++ ) {
 			tick( 1 );
 			canvas.bossMove = 2;
@@ -237,7 +246,6 @@ public class BossCanvasTest {
 		tick( 10 );
 		assertEquals( BossCanvas.STATE_RESULT, canvas.state );
 		assertTrue( out( () -> tick( 1 ) ).contains( "Melody: 6 notes" ) );
-		assertEquals( 100, canvas.highScores[ 0 ] );
 
 		fight();
 		canvas.stress = 1;
@@ -251,7 +259,6 @@ public class BossCanvasTest {
 	public void job05ResultSavesThePercentToTheRecordStore() throws Exception {
 		canvas.highScores = new byte[ 3 ];
 		canvas.level = 1;
-		canvas.hitCount = 7;
 		assertTrue( result( 34 ).contains( "Melody: 6 notes at 120 BPM" ) );
 		assertEquals( 85, canvas.stressPercent );
 		assertEquals( 2, canvas.level );
@@ -277,28 +284,30 @@ public class BossCanvasTest {
 	@Test
 	public void job05HighScoresStayInOrderAndTiesDoNotClimb() {
 		canvas.highScores = new byte[] { 50, 30, 10 };
-		int[] scores = { 60, 50, 55, 20 };
+		int[] scores = { 20, 40, 60, 40 };
+		byte[][] tables = { { 50, 30, 20 }, { 50, 40, 30 }, { 60, 50, 40 }, { 60, 50, 40 } };
 		for ( int i = 0; i < scores.length; i++ ) {
 			canvas.stressPercent = scores[ i ];
 			canvas.saveHighScore();
+			assertArrayEquals( tables[ i ], canvas.highScores );
 		}
-		assertArrayEquals( new byte[] { 60, 55, 50 }, canvas.highScores );
 	}
 
 	@Test
 	public void job06ResultKeysWaitBeforeTheDemoEnd() {
 		result( 30 );
+		tick( 2 );
 		key( Canvas.KEY_NUM1 );
 		assertEquals( BossCanvas.STATE_RESULT, canvas.state );
-		tick( 3 );
+		tick( 1 );
 		key( Canvas.KEY_NUM1 );
 		assertEquals( BossCanvas.STATE_DEFEAT, canvas.state );
 		tick( 1 );
-		assertTrue( "This is demo.", inked( screen, 0, 26, 96, 12 ) );
-		key( Canvas.KEY_NUM1 );
+		assertTrue( "This is demo.", inked( screen, 20, 26, 56, 12 ) );
+		assertFalse( "the result's frame", inked( screen, 0, 0, 1, 80 ) );
 		tick( 3 );
 		key( Canvas.KEY_NUM1 );
-		assertEquals( BossCanvas.STATE_DEFEAT, canvas.state );
+		assertSame( midlet, MIDletBridge.getCurrentMIDlet() );
 	}
 
 	@Test
@@ -367,12 +376,17 @@ public class BossCanvasTest {
 	}
 
 	@Test
-	public void job11PauseMenuItems() {
+	public void job11PauseMenuItems() throws Exception {
 		fight();
 		Animator first = canvas.animator;
+		Thread.sleep( 700 );
+		assertTrue( first.step > 0 );
 		key( -4 );
 		assertEquals( BossCanvas.STATE_PAUSE_MENU, canvas.state );
-		assertTrue( first.paused );
+		Thread.sleep( 50 );
+		int step = first.step;
+		Thread.sleep( 1300 );
+		assertEquals( "time bar paused", step, first.step );
 		key( -4 );
 		assertEquals( BossCanvas.STATE_PAUSED, canvas.state );
 		tick( 1 );
