@@ -74,6 +74,13 @@ public class BossCanvasTest {
 		canvas.keyPressed( code );
 	}
 
+	/** Confirms the item of the main or pause menu. */
+	static void select( int menu, int item ) {
+		canvas.state = menu;
+		canvas.selectedIndex = item;
+		key( -4 );
+	}
+
 	/** What the phone's speaker and vibrator stand-ins report while r runs. */
 	static String out( Runnable r ) {
 		PrintStream old = System.out;
@@ -160,9 +167,7 @@ public class BossCanvasTest {
 
 	@Test
 	public void job03NewGameAsksTheBossName() throws Exception {
-		canvas.state = BossCanvas.STATE_MENU;
-		canvas.selectedIndex = 0;
-		key( -4 );
+		select( BossCanvas.STATE_MENU, 0 );
 		TextBox box = canvas.nameBox;
 		shown( box );
 		assertEquals( "Boss's Name", box.getTitle() );
@@ -173,9 +178,7 @@ public class BossCanvasTest {
 		assertEquals( BossCanvas.STATE_START_SCREEN, canvas.state );
 		assertEquals( "Smith", canvas.playerName );
 
-		canvas.state = BossCanvas.STATE_MENU;
-		canvas.selectedIndex = 0;
-		key( -4 );
+		select( BossCanvas.STATE_MENU, 0 );
 		shown( canvas.nameBox );
 		canvas.commandAction( canvas.backCommand, canvas.nameBox );
 		shown( canvas );
@@ -317,9 +320,7 @@ public class BossCanvasTest {
 		canvas.saveHighScore();
 		assertArrayEquals( new byte[] { 90, 0, 0 }, new BossCanvas( canvas.display, midlet ).highScores );
 
-		canvas.state = BossCanvas.STATE_MENU;
-		canvas.selectedIndex = 1;
-		key( -4 );
+		select( BossCanvas.STATE_MENU, 1 );
 		assertEquals( BossCanvas.STATE_HIGH_SCORE, canvas.state );
 		tick( 1 );
 		key( -4 );
@@ -332,9 +333,7 @@ public class BossCanvasTest {
 		String[][] texts = { BossCanvas.objectiveLines, BossCanvas.instructionLines, BossCanvas.keyControlLines,
 				BossCanvas.creditLines };
 		for ( int i = 0; i < items.length; i++ ) {
-			canvas.state = BossCanvas.STATE_MENU;
-			canvas.selectedIndex = items[ i ];
-			key( -4 );
+			select( BossCanvas.STATE_MENU, items[ i ] );
 			key( canvas.getKeyCode( Canvas.UP ) );
 			assertEquals( 0, canvas.selectedIndex );
 			for ( int k = 0; k < 30; k++ ) key( canvas.getKeyCode( Canvas.DOWN ) );
@@ -348,21 +347,15 @@ public class BossCanvasTest {
 
 	@Test
 	public void job09And10SoundAndVibratorTogglesFollowInBothMenus() {
-		canvas.state = BossCanvas.STATE_MENU;
-		canvas.selectedIndex = 5;
-		key( -4 );
+		select( BossCanvas.STATE_MENU, 5 );
 		assertEquals( "Sound off", BossCanvas.mainMenuItems[ 5 ] );
 		assertEquals( "Sound off", BossCanvas.pauseMenuItems[ 3 ] );
 		assertEquals( "", result( 30 ) );
-		canvas.state = BossCanvas.STATE_PAUSE_MENU;
-		canvas.selectedIndex = 3;
-		key( -4 );
+		select( BossCanvas.STATE_PAUSE_MENU, 3 );
 		assertEquals( "Sound on", BossCanvas.mainMenuItems[ 5 ] );
 		assertTrue( result( 30 ).contains( "Melody" ) );
 
-		canvas.state = BossCanvas.STATE_MENU;
-		canvas.selectedIndex = 6;
-		key( -4 );
+		select( BossCanvas.STATE_MENU, 6 );
 		assertEquals( "Vibrator off", BossCanvas.pauseMenuItems[ 4 ] );
 		fight();
 		canvas.bossMove = 2;
