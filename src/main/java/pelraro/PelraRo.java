@@ -18,10 +18,11 @@ public class PelraRo extends MIDlet{
   BossCanvas animator = new BossCanvas(display, this);
   Thread animThread = new Thread(animator);
 
-  /**Sets display and runs canvas thread*/
+  /**Sets display and runs canvas thread; a resume after pauseApp finds it running already*/
   public void startApp(){
     display.setCurrent(animator);
-    animThread.start();
+    if (!animThread.isAlive())
+      animThread.start();
   }
 
   /**Nothing to do on pause*/

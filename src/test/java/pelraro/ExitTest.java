@@ -42,6 +42,9 @@ public class ExitTest {
 			PelraRo midlet = BossCanvasTest.start();
 			BossCanvas canvas = midlet.animator;
 			Thread loop = midlet.animThread;
+			// The host pauses and resumes the MIDlet when its window is minimised and restored.
+			MIDletBridge.getMIDletAccess( midlet ).pauseApp();
+			MIDletBridge.getMIDletAccess( midlet ).startApp();
 			canvas.state = exits[ i ][ 0 ];
 			canvas.selectedIndex = exits[ i ][ 1 ];
 			canvas.keyPressed( -4 );
