@@ -10,8 +10,8 @@ implements Runnable
   Graphics graphics;
   int delay;
   int step;
-  boolean running;
-  boolean paused;
+  volatile boolean running;
+  volatile boolean paused;
 
   Animator(Graphics g, int d) {
     graphics = g;

@@ -108,7 +108,8 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
 	int bossMove, bossChoice, resultPhase;
 	int unusedCounter, spareValue, spareOffset;
 	byte[] highScores = new byte[ 3 ];
-	boolean running = true, soundOn, vibratorOn, keyControlsFromPause, stressDirty;
+	volatile boolean running = true;
+	boolean soundOn, vibratorOn, keyControlsFromPause, stressDirty;
 
 	
 
