@@ -15,14 +15,14 @@ public class PelraRo extends MIDlet{
    */
   Display display = Display.getDisplay(this);
 
-  BossCanvas animator = new BossCanvas(display, this);
-  Thread animThread = new Thread(animator);
+  BossCanvas canvas = new BossCanvas(display, this);
+  Thread canvasThread = new Thread(canvas);
 
   /**Sets display and runs canvas thread; a resume after pauseApp finds it running already*/
   public void startApp(){
-    display.setCurrent(animator);
-    if (!animThread.isAlive())
-      animThread.start();
+    display.setCurrent(canvas);
+    if (!canvasThread.isAlive())
+      canvasThread.start();
   }
 
   /**Nothing to do on pause*/
@@ -32,10 +32,10 @@ public class PelraRo extends MIDlet{
   /**Tells canvas to stop and nullifys the member objects*/
   public void destroyApp(boolean unconditional){
     // Stop the canvas loop before dropping the references.
-    animator.stopGame();
-    animator = null;
+    canvas.stopGame();
+    canvas = null;
     display = null;
-    animThread = null;
+    canvasThread = null;
     notifyDestroyed();
   }
 

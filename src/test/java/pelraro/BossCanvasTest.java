@@ -41,10 +41,10 @@ public class BossCanvasTest {
 	@BeforeClass
 	public static void startHost() throws Exception {
 		midlet = start();
-		canvas = midlet.animator;
+		canvas = midlet.canvas;
 		shown( canvas );
 		canvas.running = false;
-		midlet.animThread.join();
+		midlet.canvasThread.join();
 		canvas.serviceRepaints();
 		screen = Image.createImage( 96, 80 );
 		g = screen.getGraphics();

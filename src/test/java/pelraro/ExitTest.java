@@ -24,8 +24,8 @@ public class ExitTest {
 	@Test
 	public void job06DemoEndEndsTheMidletAFewTicksLater() throws Exception {
 		PelraRo midlet = BossCanvasTest.start();
-		BossCanvas canvas = midlet.animator;
-		Thread loop = midlet.animThread;
+		BossCanvas canvas = midlet.canvas;
+		Thread loop = midlet.canvasThread;
 		canvas.defeatFrame = 200;
 		canvas.state = BossCanvas.STATE_DEFEAT;
 		canvas.keyPressed( Canvas.KEY_NUM1 );
@@ -40,8 +40,8 @@ public class ExitTest {
 		int[][] exits = { { BossCanvas.STATE_MENU, 8 }, { BossCanvas.STATE_PAUSE_MENU, 7 } };
 		for ( int i = 0; i < exits.length; i++ ) {
 			PelraRo midlet = BossCanvasTest.start();
-			BossCanvas canvas = midlet.animator;
-			Thread loop = midlet.animThread;
+			BossCanvas canvas = midlet.canvas;
+			Thread loop = midlet.canvasThread;
 			// The host pauses and resumes the MIDlet when its window is minimised and restored.
 			MIDletBridge.getMIDletAccess( midlet ).pauseApp();
 			MIDletBridge.getMIDletAccess( midlet ).startApp();
