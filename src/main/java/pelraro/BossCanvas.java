@@ -277,26 +277,25 @@ public void drawState(Graphics g) {
 	case STATE_LEVEL_INTRO:
 
 		if (frame == 0) {
-			g.drawImage(mainImage, 0, 0, 20);
-			g.drawImage(waitBossImage, 14, 1, 20);
-			g.drawImage(addImage, 0, 54, 20);
-			g.drawImage(numberImages[0], 14, 63, 20);
-			g.drawImage(numberImages[1], 42, 63, 20);
-			g.drawImage(numberImages[2], 70, 63, 20);
+			g.drawImage(mainImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(waitBossImage, 14, 1, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(addImage, 0, 54, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(numberImages[0], 14, 63, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(numberImages[1], 42, 63, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(numberImages[2], 70, 63, Graphics.TOP|Graphics.LEFT);
 		} else if (frame == 4) {
 			g.setColor(0xffffff);
 			g.fillRect(15, 17, screenWidth - 30, 30);
 			g.setColor(0x000000);
 			g.drawRect(14, 16, screenWidth - 29, 31);
-			// Font.getFont(32, 0, 16) is monospace, plain, large.
-			Font f = Font.getFont(32, 0, 16);
+			Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 			g.setFont(f);
 
-			g.drawString("Level " + level, centerX, 26, 17);
+			g.drawString("Level " + level, centerX, 26, Graphics.HCENTER|Graphics.TOP);
 		} else if (frame == 8) {
-			g.drawImage(waitBossImage, 14, 1, 20);
-			g.drawImage(startImage, 18, 16, 20);
-			g.drawImage(addImage, 0, 54, 20);
+			g.drawImage(waitBossImage, 14, 1, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(startImage, 18, 16, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(addImage, 0, 54, Graphics.TOP|Graphics.LEFT);
 
 		} else if (frame == 11) {
 			// Arrow pace per level, from 600 ms at level 1 down to 300 ms at level 5. This delay
@@ -316,14 +315,14 @@ public void drawState(Graphics g) {
 			upperStreak = 0;
 			leftStreak = 0;
 			state = STATE_FIGHT;
-			g.drawImage(waitBossImage, 14, 1, 20);
+			g.drawImage(waitBossImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			g.setColor(0x000000);
 			// The stress bar grows upward from y 43: its height equals stress, so its top is 43 -
 			// stress, e.g. 28 at the start.
 			g.fillRect(87, 43-stress, 5, stress);
 			// The time bar is 35 px tall. drawGame whitens animator.step pixels of it from the
 			// top, and the fight ends when step reaches 35.
-			g.fillRect(3+1, 8, 5, 35);
+			g.fillRect(4, 8, 5, 35);
 			animator = new Animator(g, frameDelay);
 			Thread t = new Thread(animator);
 			t.start();
@@ -403,36 +402,36 @@ public void drawState(Graphics g) {
 	case STATE_WIN:
 		switch (hitFrame) {
 		case 1:
-			g.drawImage(mainImage, 0, 0, 20);
-			g.drawImage(waitBossImage, 14, 1, 20);
+			g.drawImage(mainImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(waitBossImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 
 		case 2:
-			g.drawImage(waitBossImage, 14, 1, 20);
+			g.drawImage(waitBossImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 
 		case 3:
-			g.drawImage(upperCutImage, 14, 1, 20);
+			g.drawImage(upperCutImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 
 		case 4:
-			g.drawImage(playImages2[1], 14, 1, 20);
+			g.drawImage(playImages2[1], 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 
 		case 5:
-			g.drawImage(leftHookImage, 14, 1, 20);
+			g.drawImage(leftHookImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 
 		case 6:
-			g.drawImage(leftImage, 14, 1, 20);
+			g.drawImage(leftImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 
 		case 7:
-			g.drawImage(rightHookImage, 14, 1, 20);
+			g.drawImage(rightHookImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 
 		case 8:
-			g.drawImage(playImages2[0], 14, 1, 20);
+			g.drawImage(playImages2[0], 14, 1, Graphics.TOP|Graphics.LEFT);
 			break;
 			
 		case 9:
@@ -446,13 +445,13 @@ public void drawState(Graphics g) {
 
 void drawEnding( Graphics g ) {
 	if ( endingFrame == 0 ) {
-		g.drawImage( titleImage, 0, 0, 20 );
+		g.drawImage( titleImage, 0, 0, Graphics.TOP|Graphics.LEFT );
 	}
 	
 	switch( endingFrame ) {
-		case 3: g.drawImage( endImages[ 0 ], 8, 42, 20 ); break;
-		case 6: g.drawImage( endImages[ 1 ], 29, 42, 20 ); break;
-		case 9: g.drawImage( endImages[ 2 ], 50, 42, 20 ); break;
+		case 3: g.drawImage( endImages[ 0 ], 8, 42, Graphics.TOP|Graphics.LEFT ); break;
+		case 6: g.drawImage( endImages[ 1 ], 29, 42, Graphics.TOP|Graphics.LEFT ); break;
+		case 9: g.drawImage( endImages[ 2 ], 50, 42, Graphics.TOP|Graphics.LEFT ); break;
 	}
 }
 
@@ -593,13 +592,12 @@ void drawCredits( Graphics g ) throws IOException {
 }
 
 void drawTitle( Graphics g ) {
-	g.drawImage( titleImage, 0, 0, 20 );
-	// Anchor 40|8 is BOTTOM|RIGHT; 20 elsewhere is TOP|LEFT and 17 is HCENTER|TOP.
-	g.drawImage( menuPointerImage, screenWidth - 1, screenHeight - 1, 40|8 );
+	g.drawImage( titleImage, 0, 0, Graphics.TOP|Graphics.LEFT );
+	g.drawImage( menuPointerImage, screenWidth - 1, screenHeight - 1, Graphics.BOTTOM|Graphics.RIGHT );
 	
 	// Shows the menu image on two ticks out of four, so it blinks.
 	if ( (timer & 3) == 0 || (timer & 3) == 1 ) {
-		g.drawImage( menuImage, screenWidth - 1, screenHeight - 7, 40|8 );
+		g.drawImage( menuImage, screenWidth - 1, screenHeight - 7, Graphics.BOTTOM|Graphics.RIGHT );
 	}
 }
 
@@ -752,7 +750,7 @@ void drawGame(Graphics g) {
 	g.drawImage(mainImage, 0, 0,  Graphics.TOP|Graphics.LEFT);
 	g.setColor(0x000000);
 	g.fillRect(87, 43-stress, 5, stress);
-	g.fillRect(3+1, 8, 5, 35);
+	g.fillRect(4, 8, 5, 35);
 	
 	stressDirty=false;
 	}
@@ -760,7 +758,7 @@ void drawGame(Graphics g) {
 	// The Animator's own lines fall outside the paint, where the host keeps no Graphics, so each
 	// tick whitens the time bar's elapsed part here.
 	g.setColor(0xffffff);
-	g.fillRect(3+1, 8-1, 5, animator.step);
+	g.fillRect(4, 7, 5, animator.step);
 	
 	drawHitEffect(g);
 
