@@ -103,7 +103,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
 	int offsetX = ( getWidth() - screenWidth ) >> 1;
 	int frameDelay=250, menuPhase;
 	int selectedIndex;
-	int stress, stressPercent, menuFlip, timer, hitCount, rightStreak, upperStreak, leftStreak, hitType, hitFrame;
+	int stress, stressPercent, menuFlip, timer, hitCount, leftStreak, upperStreak, rightStreak, hitType, hitFrame;
 	int defeatFrame, endingFrame, animFlag;
 	int bossMove, bossChoice, resultPhase;
 	int unusedCounter, spareValue, spareOffset;
@@ -311,9 +311,9 @@ public void drawState(Graphics g) {
 			stress = 15;
 			hitCount = 0;
 			timer = 0;
-			rightStreak = 0;
-			upperStreak = 0;
 			leftStreak = 0;
+			upperStreak = 0;
+			rightStreak = 0;
 			state = STATE_FIGHT;
 			g.drawImage(waitBossImage, 14, 1, Graphics.TOP|Graphics.LEFT);
 			g.setColor(0x000000);
@@ -1151,8 +1151,8 @@ public void keyPressed( int keyCode ) {
 				upperStreak = 0;
 				timer = 0;
 			}
-			rightStreak = 0;
 			leftStreak = 0;
+			rightStreak = 0;
 			break;
 
 		case Canvas.KEY_NUM1:
@@ -1166,18 +1166,18 @@ public void keyPressed( int keyCode ) {
 				
 				if ( vibratorOn ) Vibrator.triggerVibrator( 150 );
 
-				if (rightStreak == 1) {
+				if (leftStreak == 1) {
 					timer = 1;
 				}
-				rightStreak++;
+				leftStreak++;
 			} else {
 				hitType = 5;
 				stress -= 1;
-				rightStreak = 0;
+				leftStreak = 0;
 				timer = 0;
 			}
 			upperStreak = 0;
-			leftStreak = 0;
+			rightStreak = 0;
 			break;
 
 		case Canvas.KEY_NUM3:
@@ -1191,17 +1191,17 @@ public void keyPressed( int keyCode ) {
 				
 				if ( vibratorOn ) Vibrator.triggerVibrator( 150 );
 
-				if (leftStreak == 1) {
+				if (rightStreak == 1) {
 					timer = 3;
 				}
-				leftStreak++;
+				rightStreak++;
 			} else {
 				hitType = 4;
 				stress -= 1;
-				leftStreak = 0;
+				rightStreak = 0;
 				timer = 0;
 			}
-			rightStreak = 0;
+			leftStreak = 0;
 			upperStreak = 0;
 			break;
 
