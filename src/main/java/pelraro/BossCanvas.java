@@ -68,7 +68,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
 	final static int STATE_KEY_CONTROLS = 12;
 	final static int STATE_PAUSE_MENU = 13;
 	final static int STATE_PAUSED = 14;
-	final static int STATE_DEFEAT = 15;
+	final static int STATE_DEMO = 15;
 	final static int STATE_LEVEL_INTRO = 21;
 	final static int STATE_FIGHT = 22;
 	final static int STATE_ENDING = 23;
@@ -104,7 +104,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
 	int frameDelay=250, menuPhase;
 	int selectedIndex;
 	int stress, stressPercent, menuFlip, timer, hitCount, leftStreak, upperStreak, rightStreak, hitType, hitFrame;
-	int defeatFrame, endingFrame, animFlag;
+	int demoFrame, endingFrame, animFlag;
 	int bossMove, bossChoice, resultPhase;
 	int unusedCounter, spareValue, spareOffset;
 	byte[] highScores = new byte[ 3 ];
@@ -269,9 +269,9 @@ public void drawState(Graphics g) {
 		drawPause(g);
 		break;
 
-	case STATE_DEFEAT:
+	case STATE_DEMO:
 		drawDemo(g);
-		defeatFrame++;
+		demoFrame++;
 		break;
 
 	case STATE_LEVEL_INTRO:
@@ -1116,10 +1116,10 @@ public void keyPressed( int keyCode ) {
 		if ( keyCode == -4 ) state = STATE_PAUSE_MENU;
 		break;
 		
-	case STATE_DEFEAT:
-		// DEFEAT is entered with defeatFrame 200 and gains one per tick, so a key exits only after
+	case STATE_DEMO:
+		// DEMO is entered with demoFrame 200 and gains one per tick, so a key exits only after
 		// about five ticks, never on the key that opened it.
-		if ( defeatFrame > 204 ) {
+		if ( demoFrame > 204 ) {
 			midlet.destroyApp( true );
 		}
 		break;
@@ -1247,7 +1247,7 @@ public void keyPressed( int keyCode ) {
 	case STATE_RESULT:
 		// A key leaves the result only after timer passes 3, so a punch pressed as the fight ends
 		// does not skip the score.
-		if( timer > 3 ) { state = STATE_DEFEAT; defeatFrame = 200; }
+		if( timer > 3 ) { state = STATE_DEMO; demoFrame = 200; }
 
 		break;
 

@@ -304,7 +304,7 @@ public class BossCanvasTest {
 		assertEquals( BossCanvas.STATE_RESULT, canvas.state );
 		tick( 1 );
 		key( Canvas.KEY_NUM1 );
-		assertEquals( BossCanvas.STATE_DEFEAT, canvas.state );
+		assertEquals( BossCanvas.STATE_DEMO, canvas.state );
 		tick( 1 );
 		assertTrue( "This is demo.", inked( screen, 20, 26, 56, 12 ) );
 		assertFalse( "the result's frame", inked( screen, 0, 0, 1, 80 ) );

@@ -26,11 +26,11 @@ public class ExitTest {
 		PelraRo midlet = BossCanvasTest.start();
 		BossCanvas canvas = midlet.canvas;
 		Thread loop = midlet.canvasThread;
-		canvas.defeatFrame = 200;
-		canvas.state = BossCanvas.STATE_DEFEAT;
+		canvas.demoFrame = 200;
+		canvas.state = BossCanvas.STATE_DEMO;
 		canvas.keyPressed( Canvas.KEY_NUM1 );
 		assertSame( midlet, MIDletBridge.getCurrentMIDlet() );
-		while ( canvas.defeatFrame <= 204 ) Thread.sleep( 20 );
+		while ( canvas.demoFrame <= 204 ) Thread.sleep( 20 );
 		canvas.keyPressed( Canvas.KEY_NUM1 );
 		assertEnded( midlet, canvas, loop );
 	}
