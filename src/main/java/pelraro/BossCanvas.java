@@ -1286,14 +1286,14 @@ int randomInt(int min, int max) {
 	return result;
 }
 
-public void appendMelody( int[] melody, int[] notes )
+public void appendMelody( int[] notes, int[] durations )
 {
 	try
 	{
-		// Pairs melody[i] with notes[i]. If the second array is shorter, the exception ends the
+		// Pairs notes[i] with durations[i]. If the second array is shorter, the exception ends the
 		// loop and leaves a partial melody.
-		for(int i=0; i<melody.length;i++)
-			composer.appendNote(melody[i], notes[i]);   
+		for(int i=0; i<notes.length;i++)
+			composer.appendNote(notes[i], durations[i]);   
 	} catch( Exception e ) {}
 }
 
