@@ -186,10 +186,10 @@ public void drawState(Graphics g) {
 			System.gc();
 			break;
 		}
-		// Exceptions from drawCredits are dropped so the intro keeps ticking until the timer ends
+		// Exceptions from drawIntro are dropped so the intro keeps ticking until the timer ends
 		// it.
 		try {
-			drawCredits(g);
+			drawIntro(g);
 
 		} catch (Exception exception) {
 		}
@@ -223,7 +223,7 @@ public void drawState(Graphics g) {
 		try {
 
 			if (frame >= 10) {
-				// Set to -1 so the intro's first tick increments it to 0 and drawCredits starts
+				// Set to -1 so the intro's first tick increments it to 0 and drawIntro starts
 				// with the first letter.
 				frame = -1;
 				Thread.sleep(700);
@@ -567,7 +567,7 @@ void drawDemo( Graphics g ) {
 	g.drawString( "Press any key", screenWidth >> 1, 52, Graphics.HCENTER|Graphics.TOP );
 }
 
-void drawCredits( Graphics g ) throws IOException {
+void drawIntro( Graphics g ) throws IOException {
 	Font f = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE );
 	g.setFont( f );
 	g.setColor( 0x000000 );
