@@ -109,7 +109,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
 	int unusedCounter, spareValue, spareOffset;
 	byte[] highScores = new byte[ 3 ];
 	volatile boolean running = true;
-	boolean soundOn, vibratorOn, keyControlsFromPause, stressDirty;
+	boolean soundOn, vibratorOn, keyControlsFromPause, screenDirty;
 
 	
 
@@ -742,17 +742,17 @@ void drawPause( Graphics g ) {
 
 void drawGame(Graphics g) {
 
-	// The full background is redrawn only when stressDirty is set, after the pause or key-controls
+	// The full background is redrawn only when screenDirty is set, after the pause or key-controls
 	// screens. Otherwise only the boss, stress bar, time bar and arrows are painted over the last
 	// frame.
-	if(stressDirty){
+	if(screenDirty){
 	
 	g.drawImage(mainImage, 0, 0,  Graphics.TOP|Graphics.LEFT);
 	g.setColor(0x000000);
 	g.fillRect(87, 43-stress, 5, stress);
 	g.fillRect(4, 8, 5, 35);
 	
-	stressDirty=false;
+	screenDirty=false;
 	}
 	
 	// The Animator's own lines fall outside the paint, where the host keeps no Graphics, so each
@@ -1054,8 +1054,8 @@ public void keyPressed( int keyCode ) {
 		if ( keyCode == -4 ) {
 			if ( keyControlsFromPause ) {
 				state = STATE_FIGHT;
-				// stressDirty makes drawGame repaint the full background over the text screen.
-				stressDirty = true;
+				// screenDirty makes drawGame repaint the full background over the text screen.
+				screenDirty = true;
 				animator.paused = false;
 			} else {
 				state = STATE_TITLE;
@@ -1079,8 +1079,8 @@ public void keyPressed( int keyCode ) {
 		
 		if ( keyCode == -4 ) {
 			switch( selectedIndex ) {
-			case 0: state = STATE_PAUSED; selectedIndex = 0; stressDirty = true; break;
-			case 1: state = STATE_FIGHT; selectedIndex = 0; stressDirty = true; animator.paused = false; break;
+			case 0: state = STATE_PAUSED; selectedIndex = 0; screenDirty = true; break;
+			case 1: state = STATE_FIGHT; selectedIndex = 0; screenDirty = true; animator.paused = false; break;
 			// Restart goes back through the level intro, which creates a new animator at its frame
 			// 11.
 			case 2: state = STATE_LEVEL_INTRO; menuFlip = 1; timer = 0; selectedIndex = 0; animator.running = false; break;
