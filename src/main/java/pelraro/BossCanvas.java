@@ -324,8 +324,7 @@ public void drawState(Graphics g) {
 			// top, and the fight ends when step reaches 35.
 			g.fillRect(4, 8, 5, 35);
 			animator = new Animator(g, frameDelay);
-			Thread t = new Thread(animator);
-			t.start();
+			new Thread(animator).start();
 			break;
 		}
 		frame++;
@@ -713,12 +712,10 @@ void drawHighScores( Graphics g ) {
 	g.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ) );
 	g.drawString( "High Score", 3, 0, Graphics.TOP|Graphics.LEFT );
 	
-	String s = null;
 	g.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
 	
 	for ( int i = 0; i < 3; i++ ) {
-		s = "" + (i + 1) + " : Stress " + highScores[ i ] + "%"; 
-		g.drawString( s, 5, 17 + (15 * i), Graphics.TOP|Graphics.LEFT );
+		g.drawString( "" + (i + 1) + " : Stress " + highScores[ i ] + "%", 5, 17 + (15 * i), Graphics.TOP|Graphics.LEFT );
 	}
 
 	g.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ) );
@@ -1281,9 +1278,7 @@ int randomInt(int min, int max) {
 	if (term < 0) {
 		term = -term;
 	}
-	int result = term % (max - min) + min;
-
-	return result;
+	return term % (max - min) + min;
 }
 
 public void appendMelody( int[] notes, int[] durations )
