@@ -368,7 +368,6 @@ public void drawState(Graphics g) {
 		if (timer == 0) {
 			selectedIndex = 0;
 			menuFlip = 1;
-			timer = 0;
 			drawResult(g);
 			saveHighScore();
 		}
@@ -1219,7 +1218,6 @@ public void keyPressed( int keyCode ) {
 			hitType = 0;
 			stress = 0;
 			state = STATE_RESULT;
-			hitType = 0;
 
 			animator.stop();
 			animator = null;
